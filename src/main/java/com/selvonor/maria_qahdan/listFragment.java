@@ -264,7 +264,7 @@ public class listFragment extends Fragment {
             // Visibility is adjusted only while favourites are on screen; the button handler sets
             // it again on the next toggle.
             if (isFavListVisable) {
-                 if (FavList.size() == 0 && emptyFavList.getVisibility() == View.INVISIBLE) {
+                 if (FavList.size() == 0 && favTxtView.getVisibility() == View.INVISIBLE) {
                      favRecyclerViewLayout.setVisibility(View.INVISIBLE);
                      favTxtView.setVisibility(View.VISIBLE);
                  }else if (FavList.size() > 0 &&favRecyclerViewLayout.getVisibility() == View.INVISIBLE ){
