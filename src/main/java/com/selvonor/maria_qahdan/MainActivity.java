@@ -412,6 +412,7 @@ public class MainActivity extends AppCompatActivity {
         super.onDestroy();
 
         unregisterNetBroadcastReceiver();
+        if (mService != null) unbindService(connection);
         // The service is stopped only when it has flagged service_stop. Otherwise it keeps running
         // after the activity.
         if (mService != null)

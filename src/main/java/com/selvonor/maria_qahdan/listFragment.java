@@ -373,6 +373,7 @@ public class listFragment extends Fragment {
                         // Retries only when the whole request produced nothing, at most twice, and
                         // only with a network. Without one, no new request is made.
                         if (!adLoader.isLoading()) {
+                            if (mNativeAds.size() > 0) adsAddedSuccessfully = true;
                             if (!adsAddedSuccessfully && mNativeAds.size() <= 0) {
                                 if ( loadNativeFailed<2) {
                                     if (Utils.isNetworkAvailable(getActivity())) {

@@ -143,7 +143,7 @@ public class music_service extends Service implements
             mediaPlayer.release();
             mediaPlayer = null;
         }
-        unregisterReceiver(becomingNoisyReceiver);
+        if (!service_stop) unregisterReceiver(becomingNoisyReceiver);
         stopSelf();
     }
 
@@ -207,7 +207,7 @@ public class music_service extends Service implements
             case AudioManager.AUDIOFOCUS_GAIN:
                 // resume play back
                 if (playerStatus){
-                    if (mediaPlayer == null) initMusicPlayer();
+                    if (mediaPlayer == null) playSong();
                     else if (!mediaPlayer.isPlaying()) mediaPlayer.start();
                     mediaPlayer.setVolume(1.0f, 1.0f);
                 }
@@ -217,9 +217,11 @@ public class music_service extends Service implements
             case AudioManager.AUDIOFOCUS_LOSS:
 
                 // Lost focus for an unbounded amount of time: stop playback and release media player
-                if (mediaPlayer.isPlaying()) mediaPlayer.stop();
-                mediaPlayer.release();
-                mediaPlayer = null;
+                if (mediaPlayer != null) {
+                    if (mediaPlayer.isPlaying()) mediaPlayer.stop();
+                    mediaPlayer.release();
+                    mediaPlayer = null;
+                }
                 break;
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                 // Lost focus for a short time, but we have to stop
@@ -283,7 +285,7 @@ public class music_service extends Service implements
                     //pause the MediaPlayer
                     case TelephonyManager.CALL_STATE_OFFHOOK:
                     case TelephonyManager.CALL_STATE_RINGING:
-                        if (mediaPlayer != null) {
+                        if (isPng()) {
                             pausePlayer();
                             ongoingCall = true;
                         }
@@ -320,9 +322,8 @@ public class music_service extends Service implements
                     set_play_next();
                     break;
                 case 1:
-                    // Picks from 1 to size-1 and requires at least two songs, since Random.nextInt
-                    // throws for a bound of zero or less. With 10 songs, the result is 1 to 9.
-                    index = new Random().nextInt(getSongsSize() -1)+1;
+                    // Picks from 1 to size. With 10 songs, the result is 1 to 10.
+                    index = new Random().nextInt(getSongsSize())+1;
                     mData.setIndex(index);
                     playSong();
                     break;
@@ -470,7 +471,7 @@ public class music_service extends Service implements
      */
     public void set_play_next(){
         if (mode == 1) {
-            index = new Random().nextInt(getSongsSize() -1)+1;
+            index = new Random().nextInt(getSongsSize())+1;
             mData.setIndex(index);
         } else {
             index = mData.getIndex("index");

@@ -143,6 +143,7 @@ public class MainActivityTest {
         assertFalse(host.service.isPng());
         assertTrue(host.service.service_stop);
         assertTrue(host.activity.isFinishing());
+        host.service.onDestroy();
     }
 
     @Test

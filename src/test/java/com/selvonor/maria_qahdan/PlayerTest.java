@@ -107,11 +107,14 @@ public class PlayerTest {
         service.onCompletion(null);
         assertEquals(2, service.getIndex());
         service.setMode(1);
-        for (int i = 0; i < 20; i++) {
+        boolean lastPicked = false;
+        for (int i = 0; i < 100; i++) {
             idleFor(1);
             service.onCompletion(null);
-            assertTrue(service.getIndex() >= 0 && service.getIndex() <= 2);
+            assertTrue(service.getIndex() >= 0 && service.getIndex() <= 3);
+            lastPicked |= service.getIndex() == 3;
         }
+        assertTrue(lastPicked);
         service.setMode(0);
         play(4);
         service.onCompletion(null);
@@ -133,8 +136,13 @@ public class PlayerTest {
     public void favouritesModeWalksTheFavouritesAndNamesTheirSongs() {
         FavSharedPreference favourites = new FavSharedPreference(host.activity);
         favourites.addToFAV("3");
-        favourites.addToFAV("1");
         service.FavOn = true;
+        service.setMode(1);
+        play(1);
+        service.set_play_next();
+        assertEquals("أغنية 4", service.getSongTitle());
+        service.setMode(0);
+        favourites.addToFAV("1");
         play(2);
         assertEquals("أغنية 2", service.getSongTitle());
         assertEquals(1, service.getIndex());
@@ -161,6 +169,7 @@ public class PlayerTest {
         service.go();
         service.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
         assertFalse(service.isPng());
+        service.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
     }
 
     @Test
@@ -177,5 +186,11 @@ public class PlayerTest {
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
         idleFor(1);
         assertTrue(service.isPng());
+
+        service.pausePlayer();
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        idleFor(1);
+        assertFalse(service.isPng());
     }
 }
