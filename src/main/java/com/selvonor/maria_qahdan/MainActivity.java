@@ -140,7 +140,7 @@ public class MainActivity extends AppCompatActivity {
                 // Cycles adIndex 0,1,2,0. The next timer waits 70 s, 75 s, then 80 s. The timed
                 // chain continues only through this close callback.
                 adIndex++;
-                if (adIndex >= 3) adIndex = 0;
+                if (adIndex >= mx_ads.length) adIndex = 0;
                 mInterstitialAd.loadAd(new AdRequest.Builder().build());
                 handler.postDelayed(T2showAd, mx_ads[adIndex]);
 
@@ -200,7 +200,7 @@ public class MainActivity extends AppCompatActivity {
 
         // Registers only on API 24 and above. On older versions, unregistering throws
         // IllegalArgumentException, which is caught below.
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             this.registerReceiver(this.netBroadcastReceiver, this.intentFilter);
         }
 
@@ -260,9 +260,9 @@ public class MainActivity extends AppCompatActivity {
 
         // The Play in-app review flow is used from API 21. Older versions go straight to the local
         // dialog.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             manager = ReviewManagerFactory.create(this);
-            com.google.android.play.core.tasks.Task<ReviewInfo> request = manager.requestReviewFlow();
+            Task<ReviewInfo> request = manager.requestReviewFlow();
             request.addOnCompleteListener(task -> {
                 if (task.isSuccessful()) {
                     // We can get the ReviewInfo object
@@ -517,8 +517,7 @@ public class MainActivity extends AppCompatActivity {
         TextView adsTxt = dialog.findViewById(R.id.ads_txt_id);
         ImageView imageView = dialog.findViewById(R.id.ads_img_id);
         // Each back press picks a fresh random promotion for the dialog.
-        BackInAds bckInAds = new BackInAds();
-        songs_ads ads = bckInAds.getAd();
+        songs_ads ads = new BackInAds().getAd();
         adsTxt.setText(ads.getApp_name());
         imageView.setImageResource(ads.getApp_icon_id());
 
