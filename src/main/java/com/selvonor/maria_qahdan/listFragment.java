@@ -347,7 +347,7 @@ public class listFragment extends Fragment {
                     try {
                         // Ads that arrive after the activity is destroyed are destroyed rather
                         // than kept.
-                        if (((MainActivity) getActivity()).isDestroyed()) {
+                        if (getActivity().isDestroyed()) {
                             ad.destroy();
                             return;
                         }
