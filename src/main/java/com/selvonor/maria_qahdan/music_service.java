@@ -63,8 +63,8 @@ public class music_service extends Service implements
     public interface updateData {
         void onPraperedSongListener();
     }
-    public void playOrChangedSongListener(updateData e) {
-        this.updateDataListener = e;
+    public void playOrChangedSongListener(updateData listener) {
+        this.updateDataListener = listener;
     }
 //---------------------------------fav song-------------------------------//
     FavSharedPreference favSharedPreference;
@@ -73,8 +73,8 @@ public class music_service extends Service implements
     public interface notifyFavRecycler {
         void onFavClicked ();
     }
-    public void initiateFavClicked(notifyFavRecycler e) {
-        this.notifyFavRecyclerView = e;
+    public void initiateFavClicked(notifyFavRecycler listener) {
+        this.notifyFavRecyclerView = listener;
     }
 
     /**
@@ -259,10 +259,8 @@ public class music_service extends Service implements
     }
 
     private void registerBecomingNoisyReceiver() {
-        // Only the first filter slot is used.
-        IntentFilter intentFilter[] = new IntentFilter[2];
-        intentFilter[0] = new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
-        registerReceiver(becomingNoisyReceiver, intentFilter[0]);
+        IntentFilter intentFilter = new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
+        registerReceiver(becomingNoisyReceiver, intentFilter);
     }
 
     private BroadcastReceiver becomingNoisyReceiver =new BroadcastReceiver() {
@@ -395,11 +393,11 @@ public class music_service extends Service implements
         // 0-based song number, so +1 gives the 1-based asset number. For example, index 3 whose
         // entry is "7" plays asset 8, the same as index 8 outside favourites.
         index = mData.getIndex("index");
-        int spindex;
+        int songNumber;
         if (FavOn)
-            spindex = Integer.parseInt(favSharedPreference.getFAV_URL(index - 1)) + 1;
+            songNumber = Integer.parseInt(favSharedPreference.getFAV_URL(index - 1)) + 1;
         else
-            spindex = index;
+            songNumber = index;
 
         try {
             if (mediaPlayer == null) initMusicPlayer();
@@ -408,7 +406,7 @@ public class music_service extends Service implements
             mediaPlayer.reset();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
-            AssetFileDescriptor afd = getAssets().openFd(new utils().audioAssets(spindex));
+            AssetFileDescriptor afd = getAssets().openFd(new utils().audioAssets(songNumber));
 
             mediaPlayer.setDataSource(afd.getFileDescriptor(),afd.getStartOffset(),afd.getLength());
             afd.close();
